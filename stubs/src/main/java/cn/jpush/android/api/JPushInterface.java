@@ -81,7 +81,8 @@ public class JPushInterface {
     }
 
     public static void cleanTags(Context context, int sequence) {
-        changeTags(context, sequence, new HashSet<String>(), Collections.<String>emptySet(), true);
+        prefs(context).edit().remove("tags").apply();
+        sendTags(context, sequence, 0);
     }
 
     public static void getAllTags(Context context, int sequence) {
