@@ -104,8 +104,9 @@ public class PushReceiver extends BroadcastReceiver {
             } else if (key.equals("cn.jpush.android.CONNECTION_CHANGE")) {
                 sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
             } else if (key.equals("cn.jpush.android.EXTRA")) {
-                // An empty extra is noted and skipped instead of being parsed.
-                if (bundle.getString("cn.jpush.android.EXTRA").isEmpty()) {
+                // An empty extra, or one that is null or not a string, is noted and skipped instead
+                // of being parsed.
+                if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
                     Log.i("JPush", "This message has no Extra data");
                     continue;
                 }

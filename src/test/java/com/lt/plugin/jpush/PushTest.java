@@ -150,7 +150,8 @@ public class PushTest {
                 .putExtra("cn.jpush.android.EXTRA", "e1"));
         broadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED")
                 .putExtra("cn.jpush.android.MSG_ID", "m2")
-                .putExtra("cn.jpush.android.ALERT", "news"));
+                .putExtra("cn.jpush.android.ALERT", "news")
+                .putExtra("cn.jpush.android.EXTRA", (String) null));
 
         assertEquals(Arrays.asList(
                 "0 true {\"messageId\":\"m1\",\"payload\":\"hello\",\"extra\":\"e1\"}",
