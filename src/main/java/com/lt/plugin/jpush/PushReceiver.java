@@ -116,7 +116,7 @@ public class PushReceiver extends BroadcastReceiver {
                     Iterator<String> it = json.keys();
 
                     while (it.hasNext()) {
-                        String myKey = it.next().toString();
+                        String myKey = it.next();
                         // Each JSON field gets its own line. For example, extra {"url":"x"} prints
                         // "key:cn.jpush.android.EXTRA, value: [url - x]".
                         sb.append("\nkey:" + key + ", value: [" + myKey + " - " +json.optString(myKey) + "]");
